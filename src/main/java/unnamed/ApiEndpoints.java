@@ -3,9 +3,9 @@ package unnamed;
 public class ApiEndpoints {
 
     /**
-     * Ends with "/".
+     * Ends with "/". Not final, so runs and tests can point it at another server.
      */
-    public static final String baseUrl = "https://api.parking-backend.example/";
+    public static String baseUrl = "https://api.parking-backend.example/";
 
     /**
      * authPath and eventsPath begin with "/", so their URLs have two slashes after the host; the

@@ -131,11 +131,10 @@ public class ParkingHistory {
 	public ArrayList getRecent(int size){
 		LinkedList pHistory = (LinkedList) history;
 		ArrayList points = new ArrayList(size);
-		// Returns indices size down to 0, which is size + 1 of the oldest entries, newest of those
-		// first. For example, 2 with 5 entries gives indices 2, 1, 0. An empty history gives an
-		// empty list.
-		if (size>=pHistory.size()) size = pHistory.size()-1;
-		for(int i=size;i>=0;i--){
+		// Returns the size most recent entries, newest first, or all of them when there are fewer.
+		// For example, 2 with 5 entries gives indices 4, 3. An empty history gives an empty list.
+		if (size>pHistory.size()) size = pHistory.size();
+		for(int i=pHistory.size()-1;i>=pHistory.size()-size;i--){
 			points.add(pHistory.get(i));
 		} return points;
 	}

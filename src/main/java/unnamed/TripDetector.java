@@ -320,7 +320,7 @@ public class TripDetector {
 
 			// Consider nearby home zones
 			double zoneScore = 0;
-			ArrayList zones = ParkingTracker.getInstance().getHomeZones();
+			ArrayList zones = ParkingTracker.getInstance().getZones();
 			if (zones != null) {
 				for (ZoneCluster pz : (ArrayList<ZoneCluster>) zones) {
 					final float distance = pz.getAveragePoint()

@@ -122,7 +122,7 @@ public class ValterexClient {
 
             String url = ApiEndpoints.authUrl();
 
-            ResultFuture<JSONObject> future = ResultFuture.create();
+            ResultFuture future = ResultFuture.create();
             // method 1 = POST
             AuthRequest authRequest = new AuthRequest(this, 1, url, postData, future, future);
             requestQueue.add(authRequest);
@@ -131,7 +131,7 @@ public class ValterexClient {
             try {
                 // A reply without a boolean "success" field throws here and is reported through
                 // the catch below.
-                response = future.get();
+                response = (JSONObject) future.get();
                 if (response.getBoolean(successKey)) {
                     callback.onSuccess(response);
                     Logger.logEvent("ServerCalls.validateAPIKey.Success");

@@ -57,7 +57,7 @@ class CellChangeListener extends PhoneStateListener
 			if (!trackingState.getVehicleId().equals(vehicleId)) //Vehicle Departure
 			{
 				Logger.logEvent("Battery level is " + DeviceUtils.getBatteryLevel(cellManager.getApplicationContext()));
-				trackingState.onCellChanged();
+				trackingState.stopDetection();
 				ValterexController.startLocationUpdates(cellManager.getApplicationContext());
 				Logger.logEvent("CELL_CHANGED");
 			}

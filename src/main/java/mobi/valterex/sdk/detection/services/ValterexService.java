@@ -11,6 +11,7 @@ import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
@@ -146,7 +147,7 @@ public class ValterexService extends IntentService
 			// The stored parking points are clustered into the tracker's zones.
 			List<GeoPoint> clusters = ClusterBuilder.buildClusters(geoPoints);
 
-			trackingState.updateZones(clusters);
+			trackingState.updateZones((ArrayList) clusters);
 		}
 
 	}
