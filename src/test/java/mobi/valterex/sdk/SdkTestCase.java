@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import backend.ParkingBackend;
 
@@ -85,6 +86,12 @@ public abstract class SdkTestCase {
         setPlayServicesInstalled(true);
         setLocationEnabled(true);
         Valterex.getInstance(context).setListener(listener);
+        idle();
+    }
+
+    /** Runs what the main looper holds: broadcasts, handler posts, location fixes. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -128,6 +135,15 @@ public abstract class SdkTestCase {
             actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
         }
         return actions;
+    }
+
+    /** The services stopped so far, by class name. */
+    protected List<String> stoppedServices() {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(context).getNextStoppedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
     }
 
     protected Intent nextStartedService() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -106,8 +105,7 @@ public class TrackingControlTest extends SdkTestCase {
         valterex.enableFullPrecision(false);
         assertFalse(SdkSettings.getInstance(context).isFullPrecision());
         assertNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
-        assertEquals(ValterexLocationManager.class.getName(),
-                shadowOf(context).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stoppedServices().contains(ValterexLocationManager.class.getName()));
 
         valterex.enableSearchForParking(true);
         assertTrue(SdkSettings.getInstance(context).isSearchEnabled());

@@ -1,0 +1,96 @@
+package mobi.valterex.sdk.detection.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import backend.ParkingBackend;
+
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.DetectedActivity;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationServices;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import mobi.valterex.sdk.SdkTestCase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import unnamed.ParkingHistory;
+import unnamed.ParkingTracker;
+
+/** Vacated, parked and geofence exit, as ValterexService handles them. */
+public class ParkingDetectionTest extends SdkTestCase {
+
+    @Test
+    public void threeInVehicleReadingsReportVacated() throws Exception {
+        detectActivity(DetectedActivity.IN_VEHICLE, 2);
+        assertEquals(Collections.emptyList(), listener.calls);
+
+        detectActivity(DetectedActivity.IN_VEHICLE, 1);
+        assertEquals(Arrays.asList("vacatedParking"), listener.calls);
+        assertTrue(ParkingTracker.getInstance().isDetecting());
+        ParkingBackend.Post post = backend.awaitPost("/v3/parkings/vacated", 5000);
+        assertEquals("vacated", new JSONObject(post.body()).getJSONObject("parking").getString("event"));
+    }
+
+    @Test
+    public void onFootSchedulesOneConfirmationThatDrivingCancels() {
+        ParkingTracker.getInstance().setDetecting(true);
+        detectActivity(DetectedActivity.ON_FOOT, 4);
+
+        assertEquals(Collections.singletonList(ValterexService.ACTION_PARKING_CONFIRMED), alarmActions());
+        assertTrue(ParkingTracker.getInstance().isParked());
+        assertEquals(ValterexLocationManager.ENDING_POINT_ACTION, nextStartedService().getAction());
+
+        detectActivity(DetectedActivity.IN_VEHICLE, 3);
+        assertEquals(Collections.emptyList(), alarmActions());
+        assertFalse(ParkingTracker.getInstance().isParked());
+    }
+
+    @Test
+    public void confirmedParkingFarFromStartIsReportedKeptAndFenced() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("mobi.valterex.sdk.api.key", "app-key");
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData = metaData;
+        ParkingTracker tracker = ParkingTracker.getInstance();
+        tracker.setDetecting(true);
+        detectActivity(DetectedActivity.ON_FOOT, 3);
+        tracker.setStartLocation(location(52.0, 4.0, 10));
+        tracker.setEndLocation(location(52.01, 4.0, 10));
+
+        runService(ValterexService.class,
+                new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_PARKING_CONFIRMED));
+
+        assertEquals(Arrays.asList("vehicleParked"), listener.calls);
+        ParkingBackend.Post post = backend.awaitPost("/v3/parkings/parked", 5000);
+        assertEquals("Token token=app-key", post.authorization());
+        JSONObject parking = new JSONObject(post.body()).getJSONObject("parking");
+        assertEquals("parked", parking.getString("event"));
+        assertEquals("52.01", parking.getString("parking_latitude"));
+        assertEquals(52.01, ParkingHistory.getInstance(context).getLast().getLatitude(), 0);
+        assertEquals(ValterexService.GEOFENCE_TAG, LocationServices.GeofencingApi.getGeofences().get(0).getRequestId());
+    }
+
+    @Test
+    public void geofenceExitRestartsDetection() {
+        Intent exit = new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_GEOFENCE)
+                .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_EXIT)
+                .putExtra(GeofencingEvent.EXTRA_TRIGGERING_IDS, new String[] {ValterexService.GEOFENCE_TAG});
+        runService(ValterexService.class, exit);
+
+        assertTrue(ParkingTracker.getInstance().isDetectionStopped());
+        assertNotNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
+        assertEquals(ValterexLocationManager.STARTING_POINT_ACTION, nextStartedService().getAction());
+    }
+}
