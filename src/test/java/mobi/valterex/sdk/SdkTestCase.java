@@ -155,12 +155,16 @@ public abstract class SdkTestCase {
         Robolectric.buildIntentService(service, intent).create().handleIntent();
     }
 
-    /** The device side of activity recognition: a result sent to ValterexService. */
     protected void detectActivity(int type, int times) {
+        detectActivities(times, new DetectedActivity(type, 90));
+    }
+
+    /** The device side of activity recognition: results sent to ValterexService. */
+    protected void detectActivities(int times, DetectedActivity... mostProbableFirst) {
         for (int i = 0; i < times; i++) {
             Intent intent = new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_ACTIVITY_RECOGNITION);
             intent.putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT, new ActivityRecognitionResult(
-                    Arrays.asList(new DetectedActivity(type, 90)), System.currentTimeMillis(), 0));
+                    Arrays.asList(mostProbableFirst), System.currentTimeMillis(), 0));
             runService(ValterexService.class, intent);
         }
     }

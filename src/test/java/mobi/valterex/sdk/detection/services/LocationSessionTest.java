@@ -20,6 +20,7 @@ import java.util.List;
 import mobi.valterex.sdk.SdkTestCase;
 import mobi.valterex.sdk.app.PTAppFunctions;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -63,7 +64,8 @@ public class LocationSessionTest extends SdkTestCase {
     }
 
     @Test
-    public void accurateStartFixSnapsToNearestOfTheRecentParkings() {
+    public void accurateStartFixSnapsToNearestOfTheRecentParkingsAndReportsVacated() throws Exception {
+        SdkSettings.getInstance(context).setFullPrecision(true);
         ParkingHistory history = ParkingHistory.getInstance(context);
         history.add(new GeoPoint(52.0009, 4.0, 1));
         history.add(new GeoPoint(53.0, 4.0, 2));
@@ -79,6 +81,9 @@ public class LocationSessionTest extends SdkTestCase {
         reportFix(location(52.0, 4.0, 10));
         assertEquals(52.0036, ParkingTracker.getInstance().getStartLocation().getLatitude(), 0);
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        assertEquals("vacatedParking", listener.calls.get(2));
+        assertEquals("52.0036", new JSONObject(backend.awaitPost("/v3/parkings/vacated", 5000).body())
+                .getJSONObject("parking").getString("parking_latitude"));
     }
 
     @Test
@@ -110,7 +115,7 @@ public class LocationSessionTest extends SdkTestCase {
         assertEquals("lookingForParking", listener.calls.get(listener.calls.size() - 1));
         assertEquals(TravelMode.Parking.getInterval(),
                 shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
-        assertEquals("searching", new org.json.JSONObject(backend.awaitPost("/v3/parkings/searching", 5000).body())
+        assertEquals("searching", new JSONObject(backend.awaitPost("/v3/parkings/searching", 5000).body())
                 .getJSONObject("parking").getString("event"));
     }
 

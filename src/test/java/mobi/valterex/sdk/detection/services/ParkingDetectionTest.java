@@ -3,6 +3,8 @@ package mobi.valterex.sdk.detection.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import mobi.valterex.sdk.SdkTestCase;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import unnamed.GeoPoint;
 import unnamed.ParkingHistory;
 import unnamed.ParkingTracker;
 
@@ -33,12 +36,19 @@ public class ParkingDetectionTest extends SdkTestCase {
 
     @Test
     public void threeInVehicleReadingsReportVacated() throws Exception {
+        ParkingHistory history = ParkingHistory.getInstance(context);
+        for (double latitude : new double[] {52.0, 52.001, 52.0005, 53.0}) {
+            history.add(new GeoPoint(latitude, 4.0, 1000));
+        }
         detectActivity(DetectedActivity.IN_VEHICLE, 2);
         assertEquals(Collections.emptyList(), listener.calls);
 
-        detectActivity(DetectedActivity.IN_VEHICLE, 1);
+        // An unsure UNKNOWN counts as the next likely activity
+        detectActivities(1, new DetectedActivity(DetectedActivity.UNKNOWN, 35),
+                new DetectedActivity(DetectedActivity.IN_VEHICLE, 30));
         assertEquals(Arrays.asList("vacatedParking"), listener.calls);
         assertTrue(ParkingTracker.getInstance().isDetecting());
+        assertEquals(1, ParkingTracker.getInstance().getZones().size());
         ParkingBackend.Post post = backend.awaitPost("/v3/parkings/vacated", 5000);
         assertEquals("vacated", new JSONObject(post.body()).getJSONObject("parking").getString("event"));
     }
@@ -83,7 +93,36 @@ public class ParkingDetectionTest extends SdkTestCase {
     }
 
     @Test
+    public void confirmedParkingNearStartJustSeenIsNotReported() {
+        ParkingTracker tracker = ParkingTracker.getInstance();
+        tracker.setStartLocation(location(52.0, 4.0, 10));
+        tracker.setEndLocation(location(52.001, 4.0, 10));
+
+        runService(ValterexService.class,
+                new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_PARKING_CONFIRMED));
+
+        assertEquals(Collections.emptyList(), listener.calls);
+        assertNull(ParkingHistory.getInstance(context).getLast());
+        assertNotSame(tracker, ParkingTracker.getInstance());
+    }
+
+    @Test
+    public void noVehicleForTwoMinutesEndsLocationAndActivityUpdates() {
+        ParkingTracker.getInstance().setLastSeenTime(System.currentTimeMillis() - 3 * 60 * 1000);
+        ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(null, 0, null);
+        detectActivity(DetectedActivity.STILL, 3);
+
+        assertTrue(stoppedServices().contains(ValterexLocationManager.class.getName()));
+        assertNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
+    }
+
+    @Test
     public void geofenceExitRestartsDetection() {
+        Intent failed = new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_GEOFENCE)
+                .putExtra(GeofencingEvent.EXTRA_ERROR_CODE, 1000);
+        runService(ValterexService.class, failed);
+        assertNull(nextStartedService());
+
         Intent exit = new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_GEOFENCE)
                 .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_EXIT)
                 .putExtra(GeofencingEvent.EXTRA_TRIGGERING_IDS, new String[] {ValterexService.GEOFENCE_TAG});
