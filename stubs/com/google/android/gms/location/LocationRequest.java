@@ -4,11 +4,9 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     private long interval = 3600000L;
-    private long fastestInterval = 600000L;
     public static LocationRequest create() { return new LocationRequest(); }
     public LocationRequest setInterval(long millis) { interval = millis; return this; }
-    public LocationRequest setFastestInterval(long millis) { fastestInterval = millis; return this; }
+    public LocationRequest setFastestInterval(long millis) { return this; }
     public LocationRequest setPriority(int priority) { return this; }
     public long getInterval() { return interval; }
-    public long getFastestInterval() { return fastestInterval; }
 }
