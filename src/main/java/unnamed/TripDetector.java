@@ -172,7 +172,7 @@ public class TripDetector {
 				driftWindow.clear();
 			} else {
 				// record signed drift values
-				if (currentBearing > meanBearing){
+				if ((currentBearing - meanBearing + 360) % 360 < 180){  // clockwise, also across north
 					driftWindow.addSample(new LocationSample(loc, delta));
 				} else {
 					driftWindow.addSample(new LocationSample(loc, -delta));

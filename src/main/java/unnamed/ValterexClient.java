@@ -262,10 +262,12 @@ public class ValterexClient {
         DebugLog.log("Url:" + url);
 
         try {
-            // Either call may throw while no location is known; the event is then sent without
-            // user coordinates.
-            json.put("user_latitude", ValterexLocationManager.getLastLocation().getLatitude() + "");
-            json.put("user_longitude", ValterexLocationManager.getLastLocation().getLongitude() + "");
+            // Before any fix the last location is the 0,0 placeholder; the event is then sent
+            // without user coordinates.
+            if (!"NULL".equals(ValterexLocationManager.getLastLocation().getProvider())) {
+                json.put("user_latitude", ValterexLocationManager.getLastLocation().getLatitude() + "");
+                json.put("user_longitude", ValterexLocationManager.getLastLocation().getLongitude() + "");
+            }
         } catch (Exception e) {
             // the user's location may not be known yet
         }

@@ -22,7 +22,7 @@ public class ZoneCluster {
 
 	public ZoneCluster(ZoneType type, GeoPoint center) {
 		this.type = type;
-		this.centerPoint = center;
+		this.centerPoint = new GeoPoint(center.getLatitude(), center.getLongitude(), center.getTime());
 		this.locations = null;
 
 		// PARKING and MAP zones are a single fixed point with a null location list. addLocation,
@@ -69,8 +69,8 @@ public class ZoneCluster {
 		double centerLat = minLat + ((northeast.latitude - southwest.latitude) / 2);
 		double centerLon = minLon + ((northeast.longitude - southwest.longitude) / 2);
 
-		// For a clustered zone, centerPoint is the same object as the first location, so this also
-		// moves that entry. Points at latitude 10 and 12 give a center at latitude 11.
+		// centerPoint is a copy, so the stored locations keep their positions. Points at latitude 10
+		// and 12 give a center at latitude 11.
 		centerPoint.setLatitude(centerLat);
 		centerPoint.setLongitude(centerLon);
 	}

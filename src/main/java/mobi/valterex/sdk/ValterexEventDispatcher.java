@@ -76,7 +76,7 @@ public class ValterexEventDispatcher {
 			lastError = e.getMessage();
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			lastError = e.getMessage();
+			lastError = e.getTargetException().toString();
 			e.printStackTrace();
 		}
 
@@ -146,7 +146,7 @@ public class ValterexEventDispatcher {
                 lastError = e.getMessage();
                 e.printStackTrace();
         } catch (InvocationTargetException e) {
-                lastError = e.getMessage();
+                lastError = e.getTargetException().toString();
                 e.printStackTrace();
         }
 

@@ -42,6 +42,7 @@ public class TrackingControlTest extends SdkTestCase {
         Valterex valterex = Valterex.getInstance(context);
         valterex.enableFullPrecision(true);
         valterex.start();
+        idle();
 
         assertTrue(valterex.isEnabled());
         assertTrue(SdkSettings.getInstance(context).isFullPrecision());
@@ -83,6 +84,7 @@ public class TrackingControlTest extends SdkTestCase {
         settings.setFullPrecision(true);
 
         assertTrue(ValterexController.resumeTracking(context));
+        idle();
         assertEquals(ValterexCellManager.class.getName(), nextStartedService().getComponent().getClassName());
         assertNotNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
 
@@ -99,10 +101,12 @@ public class TrackingControlTest extends SdkTestCase {
         setTrackerRunning(true);
 
         valterex.enableFullPrecision(true);
+        idle();
         assertTrue(SdkSettings.getInstance(context).isFullPrecision());
         assertNotNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
 
         valterex.enableFullPrecision(false);
+        idle();
         assertFalse(SdkSettings.getInstance(context).isFullPrecision());
         assertNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
         assertTrue(stoppedServices().contains(ValterexLocationManager.class.getName()));

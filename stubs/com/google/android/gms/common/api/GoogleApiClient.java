@@ -1,8 +1,11 @@
-/* Stand-in for Google Play services (an app on the device, not rebuilt here). connect() is synchronous. */
+/* Stand-in for Google Play services (an app on the device, not rebuilt here). connect() answers later on the main looper;
+   disconnect() before then drops the answer. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import java.util.ArrayList;
@@ -19,10 +22,18 @@ public class GoogleApiClient {
     }
 
     private final Builder b;
-    private boolean connected;
+    private boolean connected, connecting;
     private GoogleApiClient(Builder b) { this.b = b; }
 
     public void connect() {
+        if (connected || connecting) return;
+        connecting = true;
+        new Handler(Looper.getMainLooper()).post(this::answer);
+    }
+
+    private void answer() {
+        if (!connecting) return;
+        connecting = false;
         int code = GooglePlayServicesUtil.isGooglePlayServicesAvailable(b.context);
         if (code == ConnectionResult.SUCCESS) {
             connected = true;
@@ -32,7 +43,7 @@ public class GoogleApiClient {
         }
     }
 
-    public void disconnect() { connected = false; }
+    public void disconnect() { connected = connecting = false; }
     public boolean isConnected() { return connected; }
     public Context getContext() { return b.context; }
 

@@ -30,12 +30,13 @@ public class ScreenOnOffReceiver extends BroadcastReceiver {
     }
 
     public static void unregister(Context context){
-        // Unregistering before any register is a no-op.
+        // Unregistering before any register, or a second time, is a no-op.
         if (instance == null){
             return;
         }
 
         context.unregisterReceiver(instance);
+        instance = null;
     }
 
     @Override

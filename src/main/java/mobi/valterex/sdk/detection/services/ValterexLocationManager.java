@@ -153,7 +153,8 @@ public class ValterexLocationManager extends Service implements
 	}
 
 	/**
-	 * When the client is not connected, nothing is removed and it is not disconnected.
+	 * When the client is not connected, nothing is removed, but it is disconnected so a pending
+	 * connection does not request updates later.
 	 */
 	protected void stopLocationUpdates()
 	{
@@ -163,8 +164,8 @@ public class ValterexLocationManager extends Service implements
 					getApiClient(),
 					this
 			);
-			getApiClient().disconnect();
 		}
+		getApiClient().disconnect();
 	}
 
 	@Override
@@ -273,6 +274,8 @@ public class ValterexLocationManager extends Service implements
 		super.onDestroy();
 
 		stopLocationUpdates();
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
 
 		isRunning = false;
 	}

@@ -181,8 +181,8 @@ public class ValterexService extends IntentService
 		int confidence = mostProbableActivity.getConfidence();
 
 		// An UNKNOWN below 40 confidence, e.g. 35, is replaced by the second entry of the probable
-		// list, so the buffer gets a concrete type.
-		if (activityType == DetectedActivity.UNKNOWN && confidence < 40)
+		// list, when there is one, so the buffer gets a concrete type.
+		if (activityType == DetectedActivity.UNKNOWN && confidence < 40 && result.getProbableActivities().size() > 1)
 		{
 			DetectedActivity activity = result.getProbableActivities().get(1);
 			activityType = activity.getType();
@@ -273,8 +273,9 @@ public class ValterexService extends IntentService
 		Logger.logEvent("Get Location " + action + " isSearchOn " + ValterexController.isHomeZoneSet(this));
 
 		// With a home zone, a session is already tracking, so its cached fix becomes the end
-		// point, possibly the 0,0 placeholder.
-		if (ValterexController.isHomeZoneSet(this) && action.equals(ValterexLocationManager.ENDING_POINT_ACTION))
+		// point. Before any fix, the 0,0 placeholder, an end point is requested instead.
+		if (ValterexController.isHomeZoneSet(this) && action.equals(ValterexLocationManager.ENDING_POINT_ACTION)
+				&& !"NULL".equals(ValterexLocationManager.getLastLocation().getProvider()))
 		{
 			trackingState.setEndLocation(ValterexLocationManager.getLastLocation());  //No need to do active location request use last updated location
 			ValterexLocationManager.stop(context);

@@ -17,6 +17,7 @@ import mobi.valterex.sdk.detection.services.ValterexService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 import unnamed.ParkingTracker;
@@ -69,13 +70,21 @@ public class DeviceEventsTest extends SdkTestCase {
         assertTrue(stoppedServices().contains(ValterexCellManager.class.getName()));
     }
 
-    private void startSonyTracking() {
+    private ServiceController<ValterexCellManager> startSonyTracking() {
         ShadowBuild.setManufacturer("Sony");
         SdkSettings.getInstance(context).setAutoDetection(true);
-        Robolectric.buildService(ValterexCellManager.class).create().startCommand(0, 1);
+        ServiceController<ValterexCellManager> tracker =
+                Robolectric.buildService(ValterexCellManager.class).create().startCommand(0, 1);
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         assertEquals(Collections.singletonList(ValterexService.ACTION_SONY_STAMINA_CHECK), alarmActions());
+        return tracker;
+    }
+
+    @Test
+    public void screenReceiverIsUnregisteredOnceWithTheSonyTracker() {
+        startSonyTracking().destroy();
+        ScreenOnOffReceiver.unregister(context);
     }
 
     @Test

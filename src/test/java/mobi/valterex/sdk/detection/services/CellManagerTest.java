@@ -47,6 +47,7 @@ public class CellManagerTest extends SdkTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         shadowOf(telephony).setCellLocation(cell(1, 11));
+        idle();
         assertTrue(tracker.isDetectionStopped());
         assertNotNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
 

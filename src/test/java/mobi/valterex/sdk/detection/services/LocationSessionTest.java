@@ -23,6 +23,7 @@ import mobi.valterex.sdk.app.PTAppFunctions;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.GeoPoint;
 import unnamed.ParkingHistory;
@@ -84,6 +85,15 @@ public class LocationSessionTest extends SdkTestCase {
         assertEquals("vacatedParking", listener.calls.get(2));
         assertEquals("52.0036", new JSONObject(backend.awaitPost("/v3/parkings/vacated", 5000).body())
                 .getJSONObject("parking").getString("parking_latitude"));
+    }
+
+    @Test
+    public void sessionStoppedWhileConnectingRequestsNoUpdates() {
+        ServiceController<ValterexLocationManager> session = Robolectric.buildService(ValterexLocationManager.class).create();
+        session.get().onStartCommand(new Intent(ValterexLocationManager.ENDING_POINT_ACTION), 0, 1);
+        session.destroy();
+        idle();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 
 import backend.ParkingBackend;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import mobi.valterex.sdk.SdkTestCase;
+import mobi.valterex.sdk.Valterex;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.junit.Test;
 import unnamed.GeoPoint;
 import unnamed.ParkingHistory;
 import unnamed.ParkingTracker;
+import unnamed.SdkSettings;
+import unnamed.ZoneCluster;
 
 /** Vacated, parked and geofence exit, as ValterexService handles them. */
 public class ParkingDetectionTest extends SdkTestCase {
@@ -49,6 +53,9 @@ public class ParkingDetectionTest extends SdkTestCase {
         assertEquals(Arrays.asList("vacatedParking"), listener.calls);
         assertTrue(ParkingTracker.getInstance().isDetecting());
         assertEquals(1, ParkingTracker.getInstance().getZones().size());
+        ZoneCluster zone = (ZoneCluster) ParkingTracker.getInstance().getZones().get(0);
+        assertEquals(52.0005, zone.getCenterLatLng().latitude, 1e-9);
+        assertEquals(52.0, ((GeoPoint) history.getQueue().peek()).getLatitude(), 0);
         ParkingBackend.Post post = backend.awaitPost("/v3/parkings/vacated", 5000);
         assertEquals("vacated", new JSONObject(post.body()).getJSONObject("parking").getString("event"));
     }
@@ -65,6 +72,37 @@ public class ParkingDetectionTest extends SdkTestCase {
         detectActivity(DetectedActivity.IN_VEHICLE, 3);
         assertEquals(Collections.emptyList(), alarmActions());
         assertFalse(ParkingTracker.getInstance().isParked());
+    }
+
+    @Test
+    public void onFootNearHomeZoneBeforeAnyFixWaitsForAnEndFix() {
+        SdkSettings.getInstance(context).setSearchEnabled(true);
+        SdkSettings.getInstance(context).setServerSearchEnabled(true);
+        ParkingTracker.getInstance().setDetecting(true);
+        detectActivity(DetectedActivity.ON_FOOT, 3);
+
+        assertNotSame(ValterexLocationManager.getLastLocation(), ParkingTracker.getInstance().getEndLocation());
+        assertEquals(ValterexLocationManager.ENDING_POINT_ACTION, nextStartedService().getAction());
+    }
+
+    public static class FailingListener extends RecordingListener {
+        @Override
+        public void vehicleParked(Location lastLocation, long lastTime, long detectionTime) {
+            throw new IllegalStateException();
+        }
+    }
+
+    @Test
+    public void parkingIsKeptWhenTheListenerThrows() {
+        Valterex.getInstance(context).setListener(new FailingListener());
+        ParkingTracker tracker = ParkingTracker.getInstance();
+        tracker.setStartLocation(location(52.0, 4.0, 10));
+        tracker.setEndLocation(location(52.01, 4.0, 10));
+
+        runService(ValterexService.class,
+                new Intent(context, ValterexService.class).setAction(ValterexService.ACTION_PARKING_CONFIRMED));
+
+        assertEquals(52.01, ParkingHistory.getInstance(context).getLast().getLatitude(), 0);
     }
 
     @Test
@@ -88,6 +126,7 @@ public class ParkingDetectionTest extends SdkTestCase {
         JSONObject parking = new JSONObject(post.body()).getJSONObject("parking");
         assertEquals("parked", parking.getString("event"));
         assertEquals("52.01", parking.getString("parking_latitude"));
+        assertFalse(parking.has("user_latitude"));
         assertEquals(52.01, ParkingHistory.getInstance(context).getLast().getLatitude(), 0);
         assertEquals(ValterexService.GEOFENCE_TAG, LocationServices.GeofencingApi.getGeofences().get(0).getRequestId());
     }
