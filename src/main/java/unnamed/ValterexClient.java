@@ -264,7 +264,7 @@ public class ValterexClient {
         try {
             // Before any fix the last location is the 0,0 placeholder; the event is then sent
             // without user coordinates.
-            if (!"NULL".equals(ValterexLocationManager.getLastLocation().getProvider())) {
+            if (ValterexLocationManager.hasFix()) {
                 json.put("user_latitude", ValterexLocationManager.getLastLocation().getLatitude() + "");
                 json.put("user_longitude", ValterexLocationManager.getLastLocation().getLongitude() + "");
             }

@@ -381,4 +381,12 @@ public class ValterexLocationManager extends Service implements
 		return lastLocation;
 	}
 
+	/**
+	 * False before any fix, while getLastLocation gives the placeholder.
+	 */
+	public static boolean hasFix()
+	{
+		return !"NULL".equals(getLastLocation().getProvider());
+	}
+
 }

@@ -275,7 +275,7 @@ public class ValterexService extends IntentService
 		// With a home zone, a session is already tracking, so its cached fix becomes the end
 		// point. Before any fix, the 0,0 placeholder, an end point is requested instead.
 		if (ValterexController.isHomeZoneSet(this) && action.equals(ValterexLocationManager.ENDING_POINT_ACTION)
-				&& !"NULL".equals(ValterexLocationManager.getLastLocation().getProvider()))
+				&& ValterexLocationManager.hasFix())
 		{
 			trackingState.setEndLocation(ValterexLocationManager.getLastLocation());  //No need to do active location request use last updated location
 			ValterexLocationManager.stop(context);
