@@ -64,7 +64,7 @@ public class ActivityDetector implements
 	protected PendingIntent getPendingIntent() {
 		if (pendingIntent == null) {
 			Intent intent = new Intent(context, ValterexService.class);
-			intent.setAction("mobi.valterex.sdk.ACTION_ACTIVITY_RECOGNITION");
+			intent.setAction(ValterexService.ACTION_ACTIVITY_RECOGNITION);
 			pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		return pendingIntent;

@@ -48,7 +48,7 @@ OnConnectionFailedListener, LocationListener {
 	 */
 	private PendingIntent getPendingIntent() {
 		Intent intent = new Intent(context, ValterexService.class);
-		intent.setAction("mobi.valterex.sdk.ACTION_GEOFENCE");
+		intent.setAction(ValterexService.ACTION_GEOFENCE);
 		PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return pending;
 	}

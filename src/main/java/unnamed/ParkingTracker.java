@@ -56,7 +56,7 @@ public class ParkingTracker {
 	public int addReading(int reading) {
 		readings.add(reading);
 		lastReadingTime = System.currentTimeMillis();
-		if (readings.size() < 3) return -1;
+		if (readings.size() < MAX_SAMPLES) return -1;
 		// The window holds at most MAX_SAMPLES readings, and the oldest is dropped first. With the
 		// values 2, 2, 2 this returns 2. A further 5 makes the window 2, 2, 5, so it returns -1.
 		if (readings.size() > MAX_SAMPLES) readings.remove(0);
@@ -96,7 +96,7 @@ public class ParkingTracker {
 	public int getStableReading() {
 		int stableReading = -1;
 		
-		if (readings.size() < 3 ) {
+		if (readings.size() < MAX_SAMPLES) {
 			if (readings.size() > 0) {
 				stableReading = -2;
 			}

@@ -30,7 +30,7 @@ public class StringRequest extends Request {
 	}
 
 	/**
-	 * Creates a new request with method 0.
+	 * Creates a new GET request.
 	 * 
 	 * @param url
 	 *            URL to fetch the string at
@@ -41,7 +41,7 @@ public class StringRequest extends Request {
 	 */
 	public StringRequest(String url, ResponseListener listener,
 			ErrorListener errorListener) {
-		this(0, url, listener, errorListener);
+		this(Method.GET, url, listener, errorListener);
 	}
 
 	protected void notifyListener(String string) {

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
+import mobi.valterex.sdk.Valterex;
 import mobi.valterex.sdk.detection.services.ValterexLocationManager;
 
 import org.json.JSONException;
@@ -102,7 +103,7 @@ public class ValterexClient {
                 postData.put("app_id", context.getPackageName());
                 postData.put("platform", "android");
                 postData.put("platform_version", Build.VERSION.RELEASE);
-                postData.put("sdk_version", "a15.27");
+                postData.put("sdk_version", Valterex.SDK_VERSION);
                 postData.put("device_model", Build.MODEL);
                 postData.put("device_vendor", Build.BRAND);
 
@@ -123,8 +124,7 @@ public class ValterexClient {
             String url = ApiEndpoints.authUrl();
 
             ResultFuture future = ResultFuture.create();
-            // method 1 = POST
-            AuthRequest authRequest = new AuthRequest(this, 1, url, postData, future, future);
+            AuthRequest authRequest = new AuthRequest(this, Request.Method.POST, url, postData, future, future);
             requestQueue.add(authRequest);
 
             JSONObject response = null;
@@ -291,7 +291,7 @@ public class ValterexClient {
 
         json.put("device_model", Build.MODEL);
         json.put("device_vendor", Build.BRAND);
-        json.put("sdk_version", "a15.27");
+        json.put("sdk_version", Valterex.SDK_VERSION);
 
         JSONObject object = new JSONObject();
 
@@ -300,8 +300,7 @@ public class ValterexClient {
 
         Logger.logEvent("Params = " + object.toString());
 
-        // method 1 = POST
-        EventRequest eventRequest = new EventRequest(this, 1,
+        EventRequest eventRequest = new EventRequest(this, Request.Method.POST,
                 url, object,
                 new EventLogSuccessListener(this, json),
                 new EventLogErrorListener(this, json));

@@ -1,5 +1,6 @@
 package mobi.valterex.sdk;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -10,6 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import mobi.valterex.sdk.detection.services.ValterexCellManager;
 import mobi.valterex.sdk.detection.services.ValterexComService;
 import mobi.valterex.sdk.detection.services.ValterexLocationManager;
+import mobi.valterex.sdk.detection.services.ValterexService;
 
 import unnamed.ActivityDetector;
 import unnamed.AlarmScheduler;
@@ -57,12 +59,12 @@ public class ValterexController {
         } else {
             // Request a license check
             Intent intent = new Intent(context, ValterexComService.class);
-            intent.setAction("mobi.valterex.sdk.ACTION_LICENSE_CHECK.");
+            intent.setAction(ValterexComService.ACTION_LICENSE_CHECK);
             context.startService(intent);
         }
 
         // resumeTracking passes 120000L as the first argument here instead.
-        AlarmScheduler.scheduleRepeating(context, 43200000L, 43200000L);
+        AlarmScheduler.scheduleRepeating(context, AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY);
     }
 
     /**
@@ -130,7 +132,7 @@ public class ValterexController {
                     GeoPoint savedPoint = ParkingHistory.getInstance(context).getLast();
                     if (savedPoint != null) {
                         // Send the last saved position
-                        reportLocationEvent(context, savedPoint.toLocation(), "mobi.valterex.sdkGEOFENCE");
+                        reportLocationEvent(context, savedPoint.toLocation(), ValterexService.GEOFENCE_TAG);
                     }
 
                     if (serviceType > 1) {
@@ -140,7 +142,7 @@ public class ValterexController {
 
                 AlarmScheduler.scheduleRepeating(
                         context,
-                        120000L, 43200000L);
+                        120000L, AlarmManager.INTERVAL_HALF_DAY);
                 ParkingTracker.getInstance().setAlarm(0L);
                 return true;
             }
@@ -238,7 +240,7 @@ public class ValterexController {
             ValterexController.pauseTracking(context);
             // Report the stamina state to the communication service
             Intent intent = new Intent(context, ValterexComService.class);
-            intent.setAction("mobi.valterex.sdk.ACTION_SONY_STAMINA_ACTIVE_STATUS");
+            intent.setAction(ValterexComService.ACTION_SONY_STAMINA_STATUS);
             context.startService(intent);
         }
     }

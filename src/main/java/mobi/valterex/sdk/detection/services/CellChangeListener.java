@@ -67,7 +67,7 @@ class CellChangeListener extends PhoneStateListener
 
 		// Request a fresh cell location after a delay
 		Handler handler = new Handler();
-		handler.postDelayed(new CellLocationUpdater(this), 10000);
+		handler.postDelayed(new CellLocationUpdater(this), ValterexCellManager.CELL_UPDATE_DELAY_MS);
 	}
 
 

@@ -20,7 +20,7 @@ import unnamed.SdkSettings;
 public class ValterexCellManager extends Service
 {
 	TelephonyManager telephonyManager;
-	private final static long CELL_UPDATE_DELAY_MS = 10 * 1000;
+	final static long CELL_UPDATE_DELAY_MS = 10 * 1000;
 
 	/**
 	 * Returns false without starting anything when context is null, so callers can tell nothing
