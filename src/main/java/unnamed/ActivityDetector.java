@@ -10,7 +10,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
 import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.location.ActivityRecognition;
-import com.google.android.gms.location.ActivityRecognitionApi;
 
 import mobi.valterex.sdk.Valterex;
 import mobi.valterex.sdk.ValterexController;
@@ -42,17 +41,15 @@ public class ActivityDetector implements
 	}
 	
 	private void requestActivityUpdates() {
-		ActivityRecognitionApi recog = ActivityRecognition.ActivityRecognitionApi;
 		// Updates are delivered to the PendingIntent, so they keep arriving after the client
 		// disconnects.
-		recog.requestActivityUpdates(apiClient, UPDATE_INTERVAL_MS, getPendingIntent());
+		ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(apiClient, UPDATE_INTERVAL_MS, getPendingIntent());
 
 		if (getApiClient().isConnected()) getApiClient().disconnect();
 	}
 
 	private void removeActivityUpdates() {
-		ActivityRecognitionApi recog = ActivityRecognition.ActivityRecognitionApi;
-		recog.removeActivityUpdates(apiClient, getPendingIntent());
+		ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(apiClient, getPendingIntent());
 
 		if (getApiClient().isConnected()) getApiClient().disconnect();
 	}

@@ -49,8 +49,7 @@ OnConnectionFailedListener, LocationListener {
 	private PendingIntent getPendingIntent() {
 		Intent intent = new Intent(context, ValterexService.class);
 		intent.setAction(ValterexService.ACTION_GEOFENCE);
-		PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pending;
+		return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	public GeofenceRegistrar(Context context) {

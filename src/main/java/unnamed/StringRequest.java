@@ -46,7 +46,6 @@ public class StringRequest extends Request {
 
 	protected void notifyListener(String string) {
 		responseListener.onResponse(string);
-		return;
 	}
 
 	@Override

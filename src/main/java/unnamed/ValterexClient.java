@@ -54,12 +54,10 @@ public class ValterexClient {
             instance.context = context.getApplicationContext();
             instance.requestQueue = QueueFactory.newQueue(context.getApplicationContext());
 
-            ApplicationInfo info = null;
-
             try {
                 // If the manifest has no metaData bundle, or lookup fails, the exception is caught
                 // and authToken keeps its initial value.
-                info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 Bundle aBundle = info.metaData;
 
@@ -108,8 +106,7 @@ public class ValterexClient {
                 postData.put("device_vendor", Build.BRAND);
 
 
-                PackageInfo pInfo;
-                pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 postData.put("app_version", String.valueOf(pInfo.versionName));
                 postData.put("app_build", String.valueOf(pInfo.versionCode));
 

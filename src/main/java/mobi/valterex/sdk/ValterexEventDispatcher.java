@@ -30,7 +30,6 @@ public class ValterexEventDispatcher {
         try {
 			lastMethodLabel = className + "()-> ";
 			lastArgs = args.toString();
-			callTrace = callTrace.toString();
 		}
 		catch (Exception ex) {
 			// We do not care about why the log failed, we just want
@@ -50,7 +49,7 @@ public class ValterexEventDispatcher {
 			method = target.getClass().getMethod(className, classType);
 		} catch (NoSuchMethodException ex) {
 			lastError = ex.getMessage();
-			lastStatus = (new Boolean(false)).toString();
+			lastStatus = "false";
 
 			logInvocation();
 			ex.printStackTrace();
@@ -58,7 +57,7 @@ public class ValterexEventDispatcher {
 
 		} catch (SecurityException ex) {
 			lastError = ex.getMessage();
-			lastStatus = (new Boolean(false)).toString();
+			lastStatus = "false";
 			
 			logInvocation();
 			ex.printStackTrace();
@@ -80,7 +79,7 @@ public class ValterexEventDispatcher {
 			e.printStackTrace();
 		}
 
-		lastStatus = (new Boolean(true)).toString();
+		lastStatus = "true";
 		logInvocation();
 		return true;
 	}
@@ -91,7 +90,6 @@ public class ValterexEventDispatcher {
         try {
                 lastMethodLabel = className + "()-> ";
                 lastArgs = args.toString();
-                callTrace = callTrace.toString();
         }
         catch (Exception ex) {
                 // We do not care about why the log failed, we just want
@@ -109,7 +107,7 @@ public class ValterexEventDispatcher {
                 method = target.getClass().getMethod(className, classType);
         } catch (NoSuchMethodException ex) {
                 lastError = ex.getMessage();
-                lastStatus = (new Boolean(false)).toString();
+                lastStatus = "false";
 
                 logInvocation();
                 ex.printStackTrace();
@@ -117,7 +115,7 @@ public class ValterexEventDispatcher {
 
         } catch (SecurityException ex) {
                 lastError = ex.getMessage();
-                lastStatus = (new Boolean(false)).toString();
+                lastStatus = "false";
 
                 logInvocation();
                 ex.printStackTrace();
@@ -162,38 +160,26 @@ public class ValterexEventDispatcher {
      */
     public static boolean notifyVehicleParked(ValterexInterface listener) {
         ParkingTracker parkingTracker = ParkingTracker.getInstance();
-        if (invokeNotify(listener, "vehicleParked",
+        return invokeNotify(listener, "vehicleParked",
                 new Object[]{parkingTracker.getEndLocation(),
                         parkingTracker.getLastSeenTime(),
                         System.currentTimeMillis()},
-                new Class[]{Location.class, long.class, long.class})) {
-            return true;
-        } else {
-            return false;
-        }
+                new Class[]{Location.class, long.class, long.class});
     }
 
     public static boolean notifyLookingForParking(ValterexInterface listener, Location location) {
-        if (invokeNotify(listener, "lookingForParking",
+        return invokeNotify(listener, "lookingForParking",
                 new Object[]{location},
-                new Class[]{Location.class})) {
-            return true;
-        } else {
-            return false;
-        }
+                new Class[]{Location.class});
     }
 
     /**
      * The int reason is boxed and then unboxed by invoke to match int.class.
      */
     public static boolean notifyActivationFailed(ValterexInterface listener, int reason) {
-        if (invokeNotify(listener, "activationFailed",
+        return invokeNotify(listener, "activationFailed",
                 new Object[]{reason},
-                new Class[]{int.class})) {
-            return true;
-        } else {
-            return false;
-        }
+                new Class[]{int.class});
     }
 
     /**
@@ -201,14 +187,10 @@ public class ValterexEventDispatcher {
      */
     public static boolean notifyVacatedParking(ValterexInterface listener) {
         ParkingTracker parkingTracker = ParkingTracker.getInstance();
-        if (invokeNotify(listener, "vacatedParking",
+        return invokeNotify(listener, "vacatedParking",
                 new Object[]{parkingTracker.getStartLocation(),
                         parkingTracker.getLastSeenTime()},
-                new Class[]{Location.class, long.class})) {
-            return true;
-        } else {
-            return false;
-        }
+                new Class[]{Location.class, long.class});
     }
 
     private static void logInvocation() {

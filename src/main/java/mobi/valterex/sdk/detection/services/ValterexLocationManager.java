@@ -183,7 +183,6 @@ public class ValterexLocationManager extends Service implements
 		action = intent.getAction();
 
 		getLocationRequest();
-		LocationRequest.create();
 
 		getApiClient().connect();
 
