@@ -96,7 +96,7 @@ public class ActivityDetector implements
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
         ValterexEventDispatcher.notifyActivationFailed(Valterex.getInstance(context).getListener(), result.getErrorCode());
-        ValterexController.reportStateChange(context);
+        ValterexController.removeGeofences(context);
 		SdkSettings.getInstance(context).disableAll();
 	}
 

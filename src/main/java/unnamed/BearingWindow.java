@@ -13,9 +13,9 @@ public class BearingWindow extends ArrayList {
 	int maxSize; // maximum values now to track
 	final TripDetector owner; // trip detector that owns this window
 
-	public BearingWindow(TripDetector owner, int istring) {
+	public BearingWindow(TripDetector owner, int maxSize) {
 		this.owner = owner;
-		maxSize = istring;
+		this.maxSize = maxSize;
 	}
 
 	/**

@@ -58,11 +58,11 @@ OnConnectionFailedListener, LocationListener {
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle bundle) {
 
 		if (removing) {
 			LocationServices.GeofencingApi.removeGeofences(getApiClient(), getPendingIntent());
@@ -74,12 +74,12 @@ OnConnectionFailedListener, LocationListener {
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	
 	}
 	
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 		
 	}
 	

@@ -78,12 +78,12 @@ public class Logger {
 	
 	
 	
-	public static void logActivity(ActivityRecognitionResult ac) {
+	public static void logActivity(ActivityRecognitionResult result) {
 		// Indexed by activity type. A type outside 0 to 8 throws. Only the first six slots are
 		// written, followed by an empty field.
 		int[] confidences = {0,0,0,0,0,0,0,0,0};
 		
-		for(DetectedActivity r : ac.getProbableActivities()){
+		for(DetectedActivity r : result.getProbableActivities()){
 			confidences[r.getType()] = r.getConfidence();
 		}
 
@@ -144,10 +144,10 @@ public class Logger {
 	}
 	
 	private static String fileName(EventType type) {
-		String mDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		// The name has the form yyyyMMdd-sessionId-CODE-model.csv. A null sessionId appears as
 		// "null".
-		return mDate + "-" + sessionId + "-" + typeCode(type) + "-" + Build.MODEL + ".csv";
+		return date + "-" + sessionId + "-" + typeCode(type) + "-" + Build.MODEL + ".csv";
 	}
 	public static String typeCode(EventType type) {
 		
@@ -191,26 +191,26 @@ public class Logger {
 
 
 
-public static void logReflection(String value1, String value2, String value3, String value4, String value5) {
+public static void logReflection(String methodLabel, String args, String callTrace, String status, String error) {
 
 		String date = String.valueOf(new Date().getTime());  
 		String time = new SimpleDateFormat("HH:mm:ss").format(new Date());
-		// Uses its own wider separator and writes value5 before value4.
+		// Uses its own wider separator and writes the error before the status.
 		String sep = "  ,  ";
 		StringBuilder bld = new StringBuilder();
 		bld.append(date)
 		.append(sep)
 		.append(time)
 		.append(sep)
-		.append(value1)
+		.append(methodLabel)
 		.append(sep)
-		.append(value2)
+		.append(args)
 		.append(sep)
-		.append(value3)
+		.append(callTrace)
 		.append(sep)
-		.append(value5)
+		.append(error)
 		.append(sep)
-		.append(value4);
+		.append(status);
 		write(bld.toString(), EventType.REFLECTION);
 	}   
 

@@ -34,7 +34,7 @@ public class ParkingHistory {
 	 */
 	private void load(Context context){
 		storage = SdkSettings.getInstance(context);
-		history = deserialize(storage.getParkingId());
+		history = deserialize(storage.getParkingHistory());
 		// An empty or unparseable record starts an empty history.
 		if (history == null) history = new LinkedList();
 	}
@@ -51,7 +51,7 @@ public class ParkingHistory {
 		// Every add rewrites the whole serialized history.
 		String record = serialize(history);
 		Logger.logEvent("Parking "+history.size()+" added: "+geo.getLatitude()+ " , "+geo.getLongitude());
-		storage.setParkingId(record);
+		storage.setParkingHistory(record);
 	}
 	
 	/**

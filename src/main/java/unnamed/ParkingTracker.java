@@ -22,7 +22,7 @@ public class ParkingTracker {
 	private Location endLocation;
 	
 	private String sessionId = null;
-	private String vehicleId = null;
+	private String cellId = null;
 	
 	public static final int MAX_SAMPLES = 3;
 	
@@ -199,12 +199,12 @@ public class ParkingTracker {
 		this.sessionId = sessionId;
 	}
 
-	public String getVehicleId() {
-		return vehicleId;
+	public String getCellId() {
+		return cellId;
 	}
 
-	public void setVehicleId(String vehicle_id) {
-		this.vehicleId = vehicle_id;
+	public void setCellId(String cellId) {
+		this.cellId = cellId;
 	}
 
 	public Location getStartLocation() {

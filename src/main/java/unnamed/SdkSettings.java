@@ -109,12 +109,12 @@ public class SdkSettings implements SharedPreferences.OnSharedPreferenceChangeLi
 		preferences.edit().putBoolean(SERVER_SEARCH_STATUS_KEY, isEnabled).apply();
 	}
 
-	public void setParkingId(String parkingId) {
-		preferences.edit().putString(PARKING_KEY, parkingId).apply();
+	public void setParkingHistory(String record) {
+		preferences.edit().putString(PARKING_KEY, record).apply();
 	}
 
-	public String getParkingId() {
-		// Returns an empty string when no parking id is stored.
+	public String getParkingHistory() {
+		// Returns an empty string when no parking history is stored.
 		return preferences.getString(PARKING_KEY, "");
 	}
 

@@ -208,18 +208,18 @@ public class TripDetector {
 
 		// Removals are collected and applied after each loop, since removing while iterating would
 		// throw ConcurrentModificationException.
-		ArrayList loopindexes = new ArrayList(10);
+		ArrayList toRemove = new ArrayList(10);
 		// prune hops
 		if (hops.size() > 0) {
 			for (Location hop : (List<Location>) hops) {
 				// ageOf is negative for past times, so below -MAX_AGE_MS means older than ten
 				// minutes. Hops beyond 600 m are also dropped.
-				if (ageOf(hop.getTime()) < -MAX_AGE_MS) loopindexes.add(hop);
-				if (hop.distanceTo(loc) > CLEAR_RADIUS_M)loopindexes.add(hop);
+				if (ageOf(hop.getTime()) < -MAX_AGE_MS) toRemove.add(hop);
+				if (hop.distanceTo(loc) > CLEAR_RADIUS_M)toRemove.add(hop);
 			}
 
-			hops.removeAll(loopindexes);
-			loopindexes.clear();
+			hops.removeAll(toRemove);
+			toRemove.clear();
 		}
 		
 		// prune stops
@@ -227,20 +227,20 @@ public class TripDetector {
 			for (Location stop : (List<Location>) stops) {
 				if (ageOf(stop.getTime()) < -MAX_AGE_MS) {
 					// remove old locations
-					loopindexes.add(stop);
+					toRemove.add(stop);
 				}
 				// Stops use the tighter 400 m radius.
 				if (stop.distanceTo(loc) > ZONE_RADIUS_M) {
 					// remove distant locations
-					loopindexes.add(stop);
+					toRemove.add(stop);
 					
 				}
 			}
 			
-			stops.removeAll(loopindexes);
+			stops.removeAll(toRemove);
 			// The same location objects are dropped from hops too.
-			hops.removeAll(loopindexes);
-			loopindexes.clear();
+			hops.removeAll(toRemove);
+			toRemove.clear();
 		}
 
 	}
@@ -264,15 +264,15 @@ public class TripDetector {
 		zoneCounts = hops.size() + " - " + stops.size();
 		double points = 0;
 		float speedKmh = toKmh(loc.getSpeed());
-		String ugh = "";
-		final int slocs = hops.size();
-		final int szones = stops.size();
+		String scoreFields = "";
+		final int hopCount = hops.size();
+		final int stopCount = stops.size();
 
 		// Scoring happens only with more hops than stops. Otherwise points stays 0 and no trip end
 		// is reported.
-		if (0 < (slocs - szones)) {
+		if (0 < (hopCount - stopCount)) {
 			// For example, 6 hops and 2 stops give 6 + 2 * 1.5 = 9.
-			double locs = slocs + szones * SIZE_WEIGHT; 
+			double locs = hopCount + stopCount * SIZE_WEIGHT; 
 			points += locs;
 			
 			// Compute connectivity at the hop locations
@@ -280,16 +280,16 @@ public class TripDetector {
 			double abs = 0;
 			double crc = 0;
 			
-			int aahopCount = 0;
-			int currentZone = 0;
+			int closeHopCount = 0;
+			int previousHop = 0;
 			// Walks consecutive pairs (i-1, i). Distances to the current position use the earlier
 			// hop of each pair, so the last hop is never measured.
-			for (int i = 1; i < slocs; i++) {
-				Location locI = (Location) hops.get(currentZone);
+			for (int i = 1; i < hopCount; i++) {
+				Location locI = (Location) hops.get(previousHop);
 
 				// relative connectivity between consecutive hops
-				double getDistance = (LINK_DISTANCE_M - locI.distanceTo((Location) hops.get(i))) * LOCAL_WEIGHT;
-				rlt += getDistance;
+				double linkScore = (LINK_DISTANCE_M - locI.distanceTo((Location) hops.get(i))) * LOCAL_WEIGHT;
+				rlt += linkScore;
 
 				// absolute connectivity
 				float distance = loc.distanceTo(locI);
@@ -299,17 +299,17 @@ public class TripDetector {
 				abs += distanceScore;
 
 				if (distance < NEAR_ZONE_M) {
-					aahopCount += 1 ;
+					closeHopCount += 1 ;
 					// For example, 100 m away gives (300 - 100) * 0.05 = 10.
 					crc += (NEAR_ZONE_M - distance) * CLOSE_WEIGHT;
 				}
-				currentZone = i;
+				previousHop = i;
 			}
 
 			// Add the three main connectivity scores to the total
 
 			// ignore fewer than two close hops
-			if (aahopCount < 2) crc = 0;
+			if (closeHopCount < 2) crc = 0;
 			else if (crc > SCORE_CAP) {
 				crc = SCORE_CAP;
 			}
@@ -322,12 +322,12 @@ public class TripDetector {
 			double zoneScore = 0;
 			ArrayList zones = ParkingTracker.getInstance().getZones();
 			if (zones != null) {
-				for (ZoneCluster pz : (ArrayList<ZoneCluster>) zones) {
-					final float distance = pz.getAveragePoint()
+				for (ZoneCluster zone : (ArrayList<ZoneCluster>) zones) {
+					final float distance = zone.getAveragePoint()
 							.distanceTo(loc);
 					if (distance < HOMEZONE_RANGE_M) {
 						// Scales with the hop count and the cluster radius, and has no cap.
-						zoneScore += (HOMEZONE_RANGE_M - distance) * slocs * pz.getRadius();
+						zoneScore += (HOMEZONE_RANGE_M - distance) * hopCount * zone.getRadius();
 					}
 				}
 			}
@@ -336,7 +336,7 @@ public class TripDetector {
 			points += zoneScore;
 
 			// Correct for current speed
-			double speedScore = (SPEED_CAP - speedKmh) * slocs
+			double speedScore = (SPEED_CAP - speedKmh) * hopCount
 					* SPEED_WEIGHT;
 			if (speedScore > SPEED_CAP) {
 				speedScore = SPEED_CAP;
@@ -346,14 +346,14 @@ public class TripDetector {
 					.format("locs:%.1f, rlt:%.1f, abs:%.1f, crc:%.1f, homezones:%.1f, speed:%.1f, points:%.1f",
 							locs, rlt, abs, crc,
 							zoneScore, speedScore, points);
-			ugh = String
+			scoreFields = String
 					.format("%.1f,%.1f,%.1f,%.1f,%.1f,%.1f,%.1f",
 							locs, rlt, abs, crc,
 							zoneScore, speedScore, points);
 		}
 
 		// Scores above 80 are logged. A trip end needs more than 100.
-		if (points > 80) Logger.logProximity(ugh, loc.getProvider());
+		if (points > 80) Logger.logProximity(scoreFields, loc.getProvider());
 		return points > 100;
 	}
 

@@ -59,10 +59,10 @@ public class ValterexClient {
                 // and authToken keeps its initial value.
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
-                Bundle aBundle = info.metaData;
+                Bundle metaData = info.metaData;
 
                 // A present bundle without the key still yields a header, ending in "null".
-                instance.authToken = "Token token=" + aBundle.getString("mobi.valterex.sdk.api.key");
+                instance.authToken = "Token token=" + metaData.getString("mobi.valterex.sdk.api.key");
 
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();

@@ -79,15 +79,15 @@ public class ZoneCluster {
 		// The average is computed once and cached. Locations added later do not change it.
 		if (averagePoint != null) return averagePoint;
 		
-		double upperLimit = 0;
-		double lowerLimit = 0;
+		double latitudeSum = 0;
+		double longitudeSum = 0;
 		
 		for (GeoPoint geoPoint : (ArrayList<GeoPoint>) locations) {
-			upperLimit+=geoPoint.getLatitude();
-			lowerLimit+=geoPoint.getLongitude();
+			latitudeSum+=geoPoint.getLatitude();
+			longitudeSum+=geoPoint.getLongitude();
 		}
 		
-		averagePoint = new GeoPoint(upperLimit/locations.size(), lowerLimit/locations.size(), System.currentTimeMillis());
+		averagePoint = new GeoPoint(latitudeSum/locations.size(), longitudeSum/locations.size(), System.currentTimeMillis());
 		
 		return averagePoint;
 	}

@@ -81,9 +81,9 @@ public class ValterexController {
      * services are stopped.
      */
     public static void pauseTracking(Context context) {
-        logStatus(context, "Paused");
+        stopActivityUpdates(context, "Paused");
 
-        reportStateChange(context);
+        removeGeofences(context);
         AlarmScheduler.cancelAlarm(context);
         ValterexLocationManager.stop(context);
         ValterexCellManager.stop(context);
@@ -105,7 +105,7 @@ public class ValterexController {
         if (enable)
             startLocationUpdates(context);
         else {
-            logStatus(context, "FullPrecisionOff");
+            stopActivityUpdates(context, "FullPrecisionOff");
             ValterexLocationManager.stop(context);
         }
     }
@@ -132,7 +132,7 @@ public class ValterexController {
                     GeoPoint savedPoint = ParkingHistory.getInstance(context).getLast();
                     if (savedPoint != null) {
                         // Send the last saved position
-                        reportLocationEvent(context, savedPoint.toLocation(), ValterexService.GEOFENCE_TAG);
+                        addGeofence(context, savedPoint.toLocation(), ValterexService.GEOFENCE_TAG);
                     }
 
                     if (serviceType > 1) {
@@ -171,24 +171,24 @@ public class ValterexController {
             ValterexLocationManager.startWithAction(context, "STARTING_POINT");
     }
 
-    public static void logStatus(Context context, String status) {
+    public static void stopActivityUpdates(Context context, String reason) {
         new ActivityDetector(context, false).connect();
     }
 
-    public static void reportVehicleEvent(Context context, Location location, long time) {
+    public static void addGeofence(Context context, Location location, long time) {
         GeofenceRegistrar geofenceManager = new GeofenceRegistrar(context);
         // The time, as a decimal string, is the geofence identifier.
         geofenceManager.addLocationGeofence(location, String.valueOf(time));
         geofenceManager.connect();
     }
 
-    public static void reportLocationEvent(Context context, Location location, String trigger) {
+    public static void addGeofence(Context context, Location location, String id) {
         GeofenceRegistrar geofenceManager = new GeofenceRegistrar(context);
-        geofenceManager.addLocationGeofence(location, trigger);
+        geofenceManager.addLocationGeofence(location, id);
         geofenceManager.connect();
     }
 
-    public static void reportStateChange(Context context) {
+    public static void removeGeofences(Context context) {
         GeofenceRegistrar geofenceManager = new GeofenceRegistrar(context);
         geofenceManager.markForRemoval();
         geofenceManager.connect();
@@ -211,7 +211,7 @@ public class ValterexController {
         return returnState;
     }
 
-    public static boolean isHomeZoneSet(Context context) {
+    public static boolean isSearchOn(Context context) {
         SdkSettings settings = SdkSettings.getInstance(context);
         // Both the server-side and the local search flags must be on.
         return (settings.isServerSearchEnabled() && settings.isSearchEnabled());

@@ -24,11 +24,11 @@ public class ValterexEventDispatcher {
      * Returns true whenever the method is found, even if the call itself threw. In that case
      * lastError holds the message while lastStatus is still "true".
      */
-    private static boolean invokeNotify(Object target, String className, Object[] args,
-                                        Class<?>[] classType){
+    private static boolean invokeNotify(Object target, String methodName, Object[] args,
+                                        Class<?>[] parameterTypes){
 		// This code prepares to log what we are about to execute
         try {
-			lastMethodLabel = className + "()-> ";
+			lastMethodLabel = methodName + "()-> ";
 			lastArgs = args.toString();
 		}
 		catch (Exception ex) {
@@ -44,9 +44,9 @@ public class ValterexEventDispatcher {
 		// errors raised by the invocation itself are logged
 		Method method = null;
 		try {
-			// getMethod finds only public methods, and classType must match exactly, e.g.
+			// getMethod finds only public methods, and parameterTypes must match exactly, e.g.
 			// long.class rather than Long.class.
-			method = target.getClass().getMethod(className, classType);
+			method = target.getClass().getMethod(methodName, parameterTypes);
 		} catch (NoSuchMethodException ex) {
 			lastError = ex.getMessage();
 			lastStatus = "false";
@@ -84,11 +84,11 @@ public class ValterexEventDispatcher {
 		return true;
 	}
     
-    private static Object invokeForResult(Object target, String className, Object[] args,
-                        Class<?>[] classType) {
+    private static Object invokeForResult(Object target, String methodName, Object[] args,
+                        Class<?>[] parameterTypes) {
         // This code prepares to log what we are about to execute
         try {
-                lastMethodLabel = className + "()-> ";
+                lastMethodLabel = methodName + "()-> ";
                 lastArgs = args.toString();
         }
         catch (Exception ex) {
@@ -104,7 +104,7 @@ public class ValterexEventDispatcher {
         // call on success and null if the invocation fails
         Method method = null;
         try {
-                method = target.getClass().getMethod(className, classType);
+                method = target.getClass().getMethod(methodName, parameterTypes);
         } catch (NoSuchMethodException ex) {
                 lastError = ex.getMessage();
                 lastStatus = "false";

@@ -46,15 +46,15 @@ class CellChangeListener extends PhoneStateListener
 			return;
 		}
 
-		String vehicleId = cellLocation.toString();
+		String cellId = cellLocation.toString();
 
 		ParkingTracker trackingState = ParkingTracker.getInstance();
 
 		// The first callback only stores an id. A change counts as departure only when one was
 		// stored and detection is not stopped.
-		if (!trackingState.isDetectionStopped() && trackingState.getVehicleId() != null)
+		if (!trackingState.isDetectionStopped() && trackingState.getCellId() != null)
 		{
-			if (!trackingState.getVehicleId().equals(vehicleId)) //Vehicle Departure
+			if (!trackingState.getCellId().equals(cellId)) //Vehicle Departure
 			{
 				Logger.logEvent("Battery level is " + DeviceUtils.getBatteryLevel(cellManager.getApplicationContext()));
 				trackingState.stopDetection();
@@ -63,7 +63,7 @@ class CellChangeListener extends PhoneStateListener
 			}
 		}
 		// Stored every time, so the next comparison is against the latest cell.
-		trackingState.setVehicleId(vehicleId);
+		trackingState.setCellId(cellId);
 
 		// Request a fresh cell location after a delay
 		Handler handler = new Handler();

@@ -222,8 +222,8 @@ public class ValterexLocationManager extends Service implements
 				resolveTripEnd();
 			}
 
-			// Without a home zone, search detection and travel-mode adjustments are skipped.
-			if (!ValterexController.isHomeZoneSet(this))
+			// With search off, search detection and travel-mode adjustments are skipped.
+			if (!ValterexController.isSearchOn(this))
 			{
 				return;
 			}
@@ -300,10 +300,10 @@ public class ValterexLocationManager extends Service implements
 	{
 		if (action.equals(STARTING_POINT_ACTION))
 		{
-			if (ValterexController.isHomeZoneSet(this))
+			if (ValterexController.isSearchOn(this))
 			{
 				Logger.logEvent("Request Type from STARTING_POINT to SEARCH ");
-				// With a home zone, updates continue as a SEARCH session instead of stopping.
+				// With search on, updates continue as a SEARCH session instead of stopping.
 				action = SEARCH_ACTION;
 			} else
 			{

@@ -216,10 +216,10 @@ public class ValterexService extends IntentService
 			{
 				AlarmScheduler.cancelParkingConfirmation(context);
 
-				Logger.logEvent("VEHICLE_STARTED_AGAIN isSearchOn " + ValterexController.isHomeZoneSet(this) + " ValterexLocationManager active " + ValterexLocationManager.isRunning);
+				Logger.logEvent("VEHICLE_STARTED_AGAIN isSearchOn " + ValterexController.isSearchOn(this) + " ValterexLocationManager active " + ValterexLocationManager.isRunning);
 				// Starting SEARCH only when no session runs keeps a running session from being
 				// restarted with another action.
-				if (ValterexController.isHomeZoneSet(this) && !ValterexLocationManager.isRunning)
+				if (ValterexController.isSearchOn(this) && !ValterexLocationManager.isRunning)
 				{
 					requestLocation(ValterexLocationManager.SEARCH_ACTION);
 				}
@@ -262,7 +262,7 @@ public class ValterexService extends IntentService
 			if (time > DateUtils.MINUTE_IN_MILLIS * 2 && !settings.isFullPrecision())
 			{
 				ValterexLocationManager.stop(context);
-				ValterexController.logStatus(context, "Activity Could not be Identified");
+				ValterexController.stopActivityUpdates(context, "Activity Could not be Identified");
 				Logger.logEvent("Battery level is " + DeviceUtils.getBatteryLevel(context));
 			}
 		}
@@ -270,11 +270,11 @@ public class ValterexService extends IntentService
 
 	private void requestLocation(String action)
 	{
-		Logger.logEvent("Get Location " + action + " isSearchOn " + ValterexController.isHomeZoneSet(this));
+		Logger.logEvent("Get Location " + action + " isSearchOn " + ValterexController.isSearchOn(this));
 
-		// With a home zone, a session is already tracking, so its cached fix becomes the end
+		// With search on, a session is already tracking, so its cached fix becomes the end
 		// point. Before any fix, the 0,0 placeholder, an end point is requested instead.
-		if (ValterexController.isHomeZoneSet(this) && action.equals(ValterexLocationManager.ENDING_POINT_ACTION)
+		if (ValterexController.isSearchOn(this) && action.equals(ValterexLocationManager.ENDING_POINT_ACTION)
 				&& ValterexLocationManager.hasFix())
 		{
 			trackingState.setEndLocation(ValterexLocationManager.getLastLocation());  //No need to do active location request use last updated location
@@ -324,8 +324,8 @@ public class ValterexService extends IntentService
 			if (!trackingState.isDetectionStopped())
 			{
 				trackingState.resetDetection();
-				Geofence triggerringGeofence = geofencingEvent.getTriggeringGeofences().get(0);
-				String id = triggerringGeofence.getRequestId();
+				Geofence triggeringGeofence = geofencingEvent.getTriggeringGeofences().get(0);
+				String id = triggeringGeofence.getRequestId();
 				sb.append(id + ",");
 			} else
 			{
@@ -381,11 +381,11 @@ public class ValterexService extends IntentService
 			parkingHistory.add(new GeoPoint(trackingState.getEndLocation().getLatitude(), trackingState.getEndLocation().getLongitude(), trackingState.getEndLocation().getTime()));
 
 			Location endLocation = trackingState.getEndLocation();
-			ValterexController.reportLocationEvent(context, endLocation, ValterexService.GEOFENCE_TAG);
+			ValterexController.addGeofence(context, endLocation, ValterexService.GEOFENCE_TAG);
 		}
 		if (!settings.isFullPrecision())
 		{
-			ValterexController.logStatus(context, "Vehicle Parked");
+			ValterexController.stopActivityUpdates(context, "Vehicle Parked");
 		} else
 		{
 			ValterexLocationManager.stop(context);  //Stops Location Requests

@@ -41,7 +41,7 @@ public class CellManagerTest extends SdkTestCase {
         ParkingTracker tracker = ParkingTracker.getInstance();
 
         shadowOf(telephony).setCellLocation(cell(1, 10));
-        assertEquals(cell(1, 10).toString(), tracker.getVehicleId());
+        assertEquals(cell(1, 10).toString(), tracker.getCellId());
         assertFalse(tracker.isDetectionStopped());
         assertNull(ActivityRecognition.ActivityRecognitionApi.getPendingIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -55,6 +55,6 @@ public class CellManagerTest extends SdkTestCase {
         shadowOf(telephony).setCellLocation(cell(1, 12));
         SdkSettings.getInstance(context).setAutoDetection(true);
         shadowOf(telephony).setCellLocation(cell(1, 13));
-        assertEquals(cell(1, 11).toString(), tracker.getVehicleId());
+        assertEquals(cell(1, 11).toString(), tracker.getCellId());
     }
 }

@@ -75,7 +75,7 @@ public class ParkingDetectionTest extends SdkTestCase {
     }
 
     @Test
-    public void onFootNearHomeZoneBeforeAnyFixWaitsForAnEndFix() {
+    public void onFootWithSearchOnBeforeAnyFixWaitsForAnEndFix() {
         SdkSettings.getInstance(context).setSearchEnabled(true);
         SdkSettings.getInstance(context).setServerSearchEnabled(true);
         ParkingTracker.getInstance().setDetecting(true);
