@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A list of LocationSample capped at maxSize. Every add goes through addSample.
  */
-public class BearingWindow extends ArrayList {
+public class BearingWindow extends ArrayList<LocationSample> {
 	/**
 	 * A list of location samples with a fixed window size.
 	 */
@@ -37,12 +37,12 @@ public class BearingWindow extends ArrayList {
 		// 370 and world 720, so the mean of 360 becomes 0.
 		if (n > 1) {
 
-			LocationSample sample0 = (LocationSample) get(0);
+			LocationSample sample0 = get(0);
 			double run = sample0.getLocation().getBearing();
 			double world = run;
 			// discontinuity correction
 			for (int i = 1; i < n; i++) {
-				LocationSample sampleI = (LocationSample) get(i);
+				LocationSample sampleI = get(i);
 				double cor = sampleI.getLocation().getBearing() - run;
 				// prevent jumps over the 0 = 360 axis
 				if (cor < -180d) {
@@ -65,7 +65,7 @@ public class BearingWindow extends ArrayList {
 
 		} else if (n > 0) {
 			// A single sample returns its own bearing. An empty window returns 0.
-			mean = ((LocationSample) get(n-1)).getLocation().getBearing();
+			mean = get(n-1).getLocation().getBearing();
 		}
 
 		return mean;
@@ -78,8 +78,7 @@ public class BearingWindow extends ArrayList {
 	public double totalBearing() {
 		// Sums the stored sample values, not the Location bearings.
 		double totalBearing = 0;
-		for (Object o : this) {
-			LocationSample s= (LocationSample) o;
+		for (LocationSample s : this) {
 			totalBearing += s.getBearing();
 		}
 		return totalBearing;
@@ -104,8 +103,7 @@ public class BearingWindow extends ArrayList {
 	 */
 	public double averageSpeed() {
 		double speed = 0;
-		for (Object o : this) {
-			LocationSample s = (LocationSample)o;
+		for (LocationSample s : this) {
 			speed += s.getSpeedKmh();
 		}
 		
@@ -116,9 +114,9 @@ public class BearingWindow extends ArrayList {
 	}
 
 	@Override
-	public boolean add(Object track) {
+	public boolean add(LocationSample track) {
 		// Routes List.add through addSample so the size cap still holds.
-		return (addSample((LocationSample)track));
+		return (addSample(track));
 	}
 
 }

@@ -13,15 +13,15 @@ public class ClusterBuilder {
 	 * Greedy single pass: each point joins the first cluster that accepts it, or else starts a new
 	 * one. The result depends on queue order. Null or empty input gives an empty list.
 	 */
-	public static ArrayList buildClusters(Queue locations) {
-		ArrayList clusters = new ArrayList();
+	public static ArrayList<ZoneCluster> buildClusters(Queue<GeoPoint> locations) {
+		ArrayList<ZoneCluster> clusters = new ArrayList<>();
 
 		if (locations == null || locations.size() < 1) return clusters;
 		
 		// Cluster new points
-		for (GeoPoint geoPoint : (Queue<GeoPoint>) locations) {
+		for (GeoPoint geoPoint : locations) {
 			boolean added = false;
-			for (ZoneCluster cluster : (ArrayList<ZoneCluster>)clusters) {
+			for (ZoneCluster cluster : clusters) {
 				if (cluster.addLocation(geoPoint, geoPoint.getTime())) {
 					added = true;
 					break;
@@ -32,8 +32,8 @@ public class ClusterBuilder {
 			}
 		}
 		
-		ArrayList finalClusters = new ArrayList();
-		for (ZoneCluster zoneCluster : (ArrayList<ZoneCluster>)clusters) {
+		ArrayList<ZoneCluster> finalClusters = new ArrayList<>();
+		for (ZoneCluster zoneCluster : clusters) {
 			// Clusters with fewer than three points are dropped.
 			if (zoneCluster.getLocationCount() >= MIN_CLUSTER_SIZE) {
 				finalClusters.add(zoneCluster);

@@ -28,7 +28,7 @@ OnConnectionFailedListener, LocationListener {
 	Context context;
 	GoogleApiClient apiClient;
 	private boolean removing;
-    private ArrayList geofences;
+    private ArrayList<Geofence> geofences;
 
 	protected synchronized GoogleApiClient getApiClient() {
 		if (apiClient== null) {
@@ -54,7 +54,7 @@ OnConnectionFailedListener, LocationListener {
 	
 	public GeofenceRegistrar(Context context) {
 		this.context = context;
-		geofences = new ArrayList();
+		geofences = new ArrayList<>();
 	}
 
 	@Override
@@ -103,13 +103,13 @@ OnConnectionFailedListener, LocationListener {
 				);
 	}
 	
-	public void replaceGeofences(ArrayList locations) {
+	public void replaceGeofences(ArrayList<TimedLocation> locations) {
         // Geofences added before this call are discarded, not merged.
-        geofences = new ArrayList();
+        geofences = new ArrayList<>();
 
         // The request id is the location timestamp. Two locations with the same timestamp share an
         // id, and the later fence replaces the earlier one.
-        for (TimedLocation location : (ArrayList<TimedLocation>) locations) {
+        for (TimedLocation location : locations) {
             geofences.add(
                     new Geofence.Builder()
                             .setRequestId(String.valueOf(location.getTimestamp()))

@@ -11,7 +11,7 @@ public class ParkingHistory {
 	private static final String ENTRY_SEP = ":";
 	private static final String FIELD_SEP = ",";
 	
-	private Queue history;
+	private Queue<GeoPoint> history;
 	private SdkSettings storage;
 	private static ParkingHistory instance = null;
 	
@@ -36,7 +36,7 @@ public class ParkingHistory {
 		storage = SdkSettings.getInstance(context);
 		history = deserialize(storage.getParkingHistory());
 		// An empty or unparseable record starts an empty history.
-		if (history == null) history = new LinkedList();
+		if (history == null) history = new LinkedList<>();
 	}
 	
 	/**
@@ -57,13 +57,13 @@ public class ParkingHistory {
 	/**
 	 * Get the queue of locations
 	 */
-	public Queue getQueue(){
+	public Queue<GeoPoint> getQueue(){
 		return history;
 	}
 	
-	public LinkedList getLinkedList(){
+	public LinkedList<GeoPoint> getLinkedList(){
 		// Holds because load only ever stores a LinkedList.
-		return (LinkedList) history;
+		return (LinkedList<GeoPoint>) history;
 	}
 	
     /**
@@ -71,12 +71,12 @@ public class ParkingHistory {
      * @param history
      * @return the serialized record, or null if history is null
      */
-	private String serialize(Queue history){
+	private String serialize(Queue<GeoPoint> history){
 		if (history==null) return null;
 		// Only an initial capacity. The builder grows as needed.
 		StringBuilder bldr = new StringBuilder(MAX_SIZE);
 		int i=0;
-		for (GeoPoint pnt : (Queue<GeoPoint>) history){
+		for (GeoPoint pnt : history){
 			// Entries take the form lat,lon,time and are joined by ":". For example,
 			// "52.1,4.3,1000:52.2,4.4,2000".
 			bldr.append(pnt.getLatitude()+FIELD_SEP);
@@ -97,7 +97,7 @@ public class ParkingHistory {
 	 * @param record
 	 * @return the queue, or null if the record is empty or invalid
 	 */
-	private Queue deserialize(String record){
+	private Queue<GeoPoint> deserialize(String record){
 		// Any malformed entry makes the whole record yield null rather than a partial queue.
 		try {
 			if (record == null || record.equals("")) return null;
@@ -106,7 +106,7 @@ public class ParkingHistory {
 			
 			if (bits == null) return null;
 				
-			Queue queue = new LinkedList();
+			Queue<GeoPoint> queue = new LinkedList<>();
 			
 			for (int i = 0; i < bits.length; i++ ){
 				String[] values = bits[i].split(FIELD_SEP);
@@ -120,17 +120,17 @@ public class ParkingHistory {
 	}
 	
 	public GeoPoint getLast(){
-		LinkedList pHistory = (LinkedList) history;
+		LinkedList<GeoPoint> pHistory = (LinkedList<GeoPoint>) history;
 		// Returns the most recently added point, or null when empty.
 		if (pHistory.size()<=0) return null;
 		else {
-			return (GeoPoint) pHistory.get(pHistory.size()-1);
+			return pHistory.get(pHistory.size()-1);
 		}
 	}
 	
-	public ArrayList getRecent(int size){
-		LinkedList pHistory = (LinkedList) history;
-		ArrayList points = new ArrayList(size);
+	public ArrayList<GeoPoint> getRecent(int size){
+		LinkedList<GeoPoint> pHistory = (LinkedList<GeoPoint>) history;
+		ArrayList<GeoPoint> points = new ArrayList<>(size);
 		// Returns the size most recent entries, newest first, or all of them when there are fewer.
 		// For example, 2 with 5 entries gives indices 4, 3. An empty history gives an empty list.
 		if (size>pHistory.size()) size = pHistory.size();

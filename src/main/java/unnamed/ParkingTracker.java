@@ -8,7 +8,7 @@ import java.util.Date;
 
 public class ParkingTracker {
 	
-	private ArrayList readings;
+	private ArrayList<Integer> readings;
 	private boolean detecting;
 	private boolean parked;
 	private boolean detectionStopped;
@@ -33,7 +33,7 @@ public class ParkingTracker {
 	public static final long PARKING_TIMEOUT_MS = 5 * 60 * 1000;
 	
 	private ParkingTracker() {
-		readings = new ArrayList();
+		readings = new ArrayList<>();
 		detecting = false;
 		parked = false;
 		detectionStopped = false;
@@ -63,7 +63,7 @@ public class ParkingTracker {
 		
 		// The last entry is the reading just added, so only the earlier entries need comparing.
 		for (int i = 0; i < readings.size() - 1; i++) {
-			if (reading != (Integer) readings.get(i)) {
+			if (reading != readings.get(i)) {
 				return -1;
 			}
 		}
@@ -102,10 +102,10 @@ public class ParkingTracker {
 			}
 			return stableReading;
 		} else {
-			stableReading = (Integer)readings.get(0);
+			stableReading = readings.get(0);
 		}
 		
-		for (Integer iReading : (ArrayList<Integer>)readings) {
+		for (Integer iReading : readings) {
 			if (stableReading != iReading) {
 				return -1;
 			}
@@ -117,10 +117,10 @@ public class ParkingTracker {
 	/**
 	 * Returns the live list, so callers' changes affect the window.
 	 */
-	public ArrayList getReadings() {
+	public ArrayList<Integer> getReadings() {
 		return readings;
 	}
-	public void setReadings(ArrayList readings) {
+	public void setReadings(ArrayList<Integer> readings) {
 		this.readings = readings;
 	}
 	public boolean isDetecting() {
@@ -253,11 +253,11 @@ public class ParkingTracker {
 		return  System.currentTimeMillis() - startTime < 5 * 60 * 1000;
 	}
 	
-	private ArrayList zones = new ArrayList();
+	private ArrayList<ZoneCluster> zones = new ArrayList<>();
 	private ZoneCluster parkingZone;
 	private ZoneCluster mapZone;
 
-	public ArrayList getZones() {
+	public ArrayList<ZoneCluster> getZones() {
 		return zones;
 	}
 	
@@ -265,8 +265,8 @@ public class ParkingTracker {
 	 * The list is rebuilt from the favorites, and the current map and parking zones are added back
 	 * afterwards.
 	 */
-	public void updateZones(ArrayList favoriteZones) {
-		zones = new ArrayList();
+	public void updateZones(ArrayList<ZoneCluster> favoriteZones) {
+		zones = new ArrayList<>();
 		zones.addAll(favoriteZones);
 		
 		if (mapZone != null)zones.add(mapZone);

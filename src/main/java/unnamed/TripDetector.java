@@ -61,8 +61,8 @@ public class TripDetector {
 	// Class members
 	private BearingWindow bearingWindow = new BearingWindow(this, BEARING_WINDOW_SIZE);
 	private BearingWindow driftWindow = new BearingWindow(this, BEARING_WINDOW_SIZE);
-	private ArrayList hops; // := filtered locations; not all were real stops
-	private ArrayList stops; 
+	private ArrayList<Location> hops; // := filtered locations; not all were real stops
+	private ArrayList<Location> stops; 
 	private boolean hopOpen = false;
 	private static TripDetector instance = null;
 	private Location anchor; // := the last location where a stop was recorded
@@ -75,8 +75,8 @@ public class TripDetector {
 	}
 
 	private TripDetector() {
-		hops = new ArrayList();
-		stops = new ArrayList();
+		hops = new ArrayList<>();
+		stops = new ArrayList<>();
 	}
 
 	/**
@@ -204,14 +204,14 @@ public class TripDetector {
 	 * @param stops
 	 *            stop locations
 	 */
-	private void pruneOld(Location loc, List hops, List stops) {
+	private void pruneOld(Location loc, List<Location> hops, List<Location> stops) {
 
 		// Removals are collected and applied after each loop, since removing while iterating would
 		// throw ConcurrentModificationException.
-		ArrayList toRemove = new ArrayList(10);
+		ArrayList<Location> toRemove = new ArrayList<>(10);
 		// prune hops
 		if (hops.size() > 0) {
-			for (Location hop : (List<Location>) hops) {
+			for (Location hop : hops) {
 				// ageOf is negative for past times, so below -MAX_AGE_MS means older than ten
 				// minutes. Hops beyond 600 m are also dropped.
 				if (ageOf(hop.getTime()) < -MAX_AGE_MS) toRemove.add(hop);
@@ -224,7 +224,7 @@ public class TripDetector {
 		
 		// prune stops
 		if (stops.size() > 0) {
-			for (Location stop : (List<Location>) stops) {
+			for (Location stop : stops) {
 				if (ageOf(stop.getTime()) < -MAX_AGE_MS) {
 					// remove old locations
 					toRemove.add(stop);
@@ -257,7 +257,7 @@ public class TripDetector {
 	 *            stop locations
 	 * @return true if the score exceeds the trip end threshold
 	 */
-	private boolean computeScore(Location loc, List hops, List stops) {
+	private boolean computeScore(Location loc, List<Location> hops, List<Location> stops) {
 
 		// Pruning happens first, so the counts and scores reflect only recent nearby points.
 		pruneOld(loc, hops, stops);
@@ -285,10 +285,10 @@ public class TripDetector {
 			// Walks consecutive pairs (i-1, i). Distances to the current position use the earlier
 			// hop of each pair, so the last hop is never measured.
 			for (int i = 1; i < hopCount; i++) {
-				Location locI = (Location) hops.get(previousHop);
+				Location locI = hops.get(previousHop);
 
 				// relative connectivity between consecutive hops
-				double linkScore = (LINK_DISTANCE_M - locI.distanceTo((Location) hops.get(i))) * LOCAL_WEIGHT;
+				double linkScore = (LINK_DISTANCE_M - locI.distanceTo(hops.get(i))) * LOCAL_WEIGHT;
 				rlt += linkScore;
 
 				// absolute connectivity
@@ -320,9 +320,9 @@ public class TripDetector {
 
 			// Consider nearby home zones
 			double zoneScore = 0;
-			ArrayList zones = ParkingTracker.getInstance().getZones();
+			ArrayList<ZoneCluster> zones = ParkingTracker.getInstance().getZones();
 			if (zones != null) {
-				for (ZoneCluster zone : (ArrayList<ZoneCluster>) zones) {
+				for (ZoneCluster zone : zones) {
 					final float distance = zone.getAveragePoint()
 							.distanceTo(loc);
 					if (distance < HOMEZONE_RANGE_M) {

@@ -14,7 +14,7 @@ public class ZoneCluster {
 
 	private GeoPoint averagePoint;
 	private GeoPoint centerPoint;
-	private ArrayList locations;
+	private ArrayList<GeoPoint> locations;
 
 	private int morningCount;
 	private int eveningCount;
@@ -30,7 +30,7 @@ public class ZoneCluster {
 		if (type == ZoneType.PARKING || type == ZoneType.MAP) {
 			this.averagePoint = this.centerPoint;
 		} else {
-			this.locations = new ArrayList();
+			this.locations = new ArrayList<>();
 			this.locations.add(center);
 			recordTime(center.getTime());
 			// The type passed in is overwritten for clustered zones. A single weekday point at
@@ -56,10 +56,10 @@ public class ZoneCluster {
 
 	// Moves the center point to the middle of the bounding box of all locations
 	private void recenter() {
-		GeoPoint firstLocation = (GeoPoint) locations.get(0);
+		GeoPoint firstLocation = locations.get(0);
 		LatLng southwest = new LatLng(firstLocation.getLatitude(), firstLocation.getLongitude());
 		LatLng northeast = new LatLng(firstLocation.getLatitude(), firstLocation.getLongitude());
-		for (GeoPoint geoPoint : (ArrayList<GeoPoint>) locations) {
+		for (GeoPoint geoPoint : locations) {
 			southwest = new LatLng(Math.min(southwest.latitude, geoPoint.getLatitude()), Math.min(southwest.longitude, geoPoint.getLongitude()));
 			northeast = new LatLng(Math.max(northeast.latitude, geoPoint.getLatitude()), Math.max(northeast.longitude, geoPoint.getLongitude()));
 		}
@@ -82,7 +82,7 @@ public class ZoneCluster {
 		double latitudeSum = 0;
 		double longitudeSum = 0;
 		
-		for (GeoPoint geoPoint : (ArrayList<GeoPoint>) locations) {
+		for (GeoPoint geoPoint : locations) {
 			latitudeSum+=geoPoint.getLatitude();
 			longitudeSum+=geoPoint.getLongitude();
 		}
@@ -130,7 +130,7 @@ public class ZoneCluster {
 		return new LatLng(centerPoint.getLatitude(), centerPoint.getLongitude());
 	}
 
-	public ArrayList getLocations() {
+	public ArrayList<GeoPoint> getLocations() {
 		return locations;
 	}
 

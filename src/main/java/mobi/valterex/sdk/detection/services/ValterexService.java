@@ -12,7 +12,6 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Queue;
 
 import mobi.valterex.sdk.Valterex;
@@ -29,6 +28,7 @@ import unnamed.ParkingHistory;
 import unnamed.ParkingTracker;
 import unnamed.ValterexClient;
 import unnamed.SdkSettings;
+import unnamed.ZoneCluster;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -145,9 +145,9 @@ public class ValterexService extends IntentService
 			Queue<GeoPoint> geoPoints = parkingHistory.getQueue();
 
 			// The stored parking points are clustered into the tracker's zones.
-			List<GeoPoint> clusters = ClusterBuilder.buildClusters(geoPoints);
+			ArrayList<ZoneCluster> clusters = ClusterBuilder.buildClusters(geoPoints);
 
-			trackingState.updateZones((ArrayList) clusters);
+			trackingState.updateZones(clusters);
 		}
 
 	}

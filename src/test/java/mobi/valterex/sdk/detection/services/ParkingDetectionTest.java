@@ -53,9 +53,9 @@ public class ParkingDetectionTest extends SdkTestCase {
         assertEquals(Arrays.asList("vacatedParking"), listener.calls);
         assertTrue(ParkingTracker.getInstance().isDetecting());
         assertEquals(1, ParkingTracker.getInstance().getZones().size());
-        ZoneCluster zone = (ZoneCluster) ParkingTracker.getInstance().getZones().get(0);
+        ZoneCluster zone = ParkingTracker.getInstance().getZones().get(0);
         assertEquals(52.0005, zone.getCenterLatLng().latitude, 1e-9);
-        assertEquals(52.0, ((GeoPoint) history.getQueue().peek()).getLatitude(), 0);
+        assertEquals(52.0, history.getQueue().peek().getLatitude(), 0);
         ParkingBackend.Post post = backend.awaitPost("/v3/parkings/vacated", 5000);
         assertEquals("vacated", new JSONObject(post.body()).getJSONObject("parking").getString("event"));
     }
