@@ -27,9 +27,9 @@ public class Valterex {
      */
     private Valterex() {
         // Valterex state on creation depends on the current service level
-        int serviceType = ValterexController.getServiceLevel(sContext);
-        mEnabled = serviceType > 0;
-        mFullPrecision = serviceType > 1;
+        int serviceLevel = ValterexController.getServiceLevel(sContext);
+        mEnabled = serviceLevel > 0;
+        mFullPrecision = serviceLevel > 1;
         mSearchEnabled = SdkSettings.getInstance(sContext).isSearchEnabled();
     }
 

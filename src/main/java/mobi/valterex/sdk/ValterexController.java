@@ -122,10 +122,10 @@ public class ValterexController {
     public static boolean resumeTracking(Context context) {
         if (DebugLog.isLocationEnabled(context)) {
             Logger.logEvent("<<<>>> Resume <<<>>> ");
-            int serviceType = getServiceLevel(context);
+            int serviceLevel = getServiceLevel(context);
 
             // Level 1 starts cell tracking only; level 2 also starts location updates.
-            if (serviceType > 0) {
+            if (serviceLevel > 0) {
                 if (SdkSettings.getInstance(context).isValidApiKey()){
                     ValterexCellManager.start(context);
 
@@ -135,7 +135,7 @@ public class ValterexController {
                         addGeofence(context, savedPoint.toLocation(), ValterexService.GEOFENCE_TAG);
                     }
 
-                    if (serviceType > 1) {
+                    if (serviceLevel > 1) {
                         startLocationUpdates(context);
                     }
                 }

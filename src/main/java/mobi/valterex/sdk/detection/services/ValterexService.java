@@ -136,7 +136,7 @@ public class ValterexService extends IntentService
 		AlarmScheduler.scheduleStaminaCheck(context, DateUtils.MINUTE_IN_MILLIS * 5);
 	}
 
-	private void flushQueue()
+	private void updateZonesFromHistory()
 	{
 		if (valterex != null)
 		{
@@ -234,7 +234,7 @@ public class ValterexService extends IntentService
 		else if (activityType == DetectedActivity.IN_VEHICLE)
 		{
 			trackingState.setDetecting(true);
-			flushQueue();
+			updateZonesFromHistory();
 
 			Logger.logEvent("Battery level is " + DeviceUtils.getBatteryLevel(context));
 			Logger.logEvent("PARKING_VACATED");
