@@ -54,15 +54,17 @@ public class ValterexClient {
             instance.context = context.getApplicationContext();
             instance.requestQueue = QueueFactory.newQueue(context.getApplicationContext());
 
+            ApplicationInfo info = null;
+
             try {
                 // If the manifest has no metaData bundle, or lookup fails, the exception is caught
                 // and authToken keeps its initial value.
-                ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
-                Bundle metaData = info.metaData;
+                Bundle aBundle = info.metaData;
 
                 // A present bundle without the key still yields a header, ending in "null".
-                instance.authToken = "Token token=" + metaData.getString("mobi.valterex.sdk.api.key");
+                instance.authToken = "Token token=" + aBundle.getString("mobi.valterex.sdk.api.key");
 
             } catch (PackageManager.NameNotFoundException e1) {
                 e1.printStackTrace();
@@ -101,12 +103,13 @@ public class ValterexClient {
                 postData.put("app_id", context.getPackageName());
                 postData.put("platform", "android");
                 postData.put("platform_version", Build.VERSION.RELEASE);
-                postData.put("sdk_version", Valterex.SDK_VERSION);
+                postData.put("sdk_version", "a15.27");
                 postData.put("device_model", Build.MODEL);
                 postData.put("device_vendor", Build.BRAND);
 
 
-                PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                PackageInfo pInfo;
+                pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 postData.put("app_version", String.valueOf(pInfo.versionName));
                 postData.put("app_build", String.valueOf(pInfo.versionCode));
 
@@ -121,7 +124,8 @@ public class ValterexClient {
             String url = ApiEndpoints.authUrl();
 
             ResultFuture future = ResultFuture.create();
-            AuthRequest authRequest = new AuthRequest(this, Request.Method.POST, url, postData, future, future);
+            // method 1 = POST
+            AuthRequest authRequest = new AuthRequest(this, 1, url, postData, future, future);
             requestQueue.add(authRequest);
 
             JSONObject response = null;

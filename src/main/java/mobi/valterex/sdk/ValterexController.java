@@ -1,6 +1,5 @@
 package mobi.valterex.sdk;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -59,12 +58,12 @@ public class ValterexController {
         } else {
             // Request a license check
             Intent intent = new Intent(context, ValterexComService.class);
-            intent.setAction(ValterexComService.ACTION_LICENSE_CHECK);
+            intent.setAction("mobi.valterex.sdk.ACTION_LICENSE_CHECK.");
             context.startService(intent);
         }
 
         // resumeTracking passes 120000L as the first argument here instead.
-        AlarmScheduler.scheduleRepeating(context, AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY);
+        AlarmScheduler.scheduleRepeating(context, 43200000L, 43200000L);
     }
 
     /**
@@ -142,7 +141,7 @@ public class ValterexController {
 
                 AlarmScheduler.scheduleRepeating(
                         context,
-                        120000L, AlarmManager.INTERVAL_HALF_DAY);
+                        120000L, 43200000L);
                 ParkingTracker.getInstance().setAlarm(0L);
                 return true;
             }
